@@ -166,7 +166,7 @@ public class LoginActivity extends AppCompatActivity {
         StringBuffer stringBuffer = new StringBuffer("");
         try {
 
-            String link = "https://login.example/services/rest/login/passkey/"
+            String link = System.getProperty("login.url", "https://login.example/services/rest/login/passkey/")
                     + Uri.encode(usuario.replace(" ", "")) + "/" + Uri.encode(password.replace(" ", ""));
 
             link = link.replace("{usuario}", usuario);

@@ -463,14 +463,11 @@ public class MainActivity extends AppCompatActivity{
      */
     public void exportarBBDD() {
         File sd = Environment.getExternalStorageDirectory();
-        File data = Environment.getDataDirectory();
-        // Joined with the data directory, for package metadata.es.controlaccesofacial this gives
-        // /data/data/metadata.es.controlaccesofacial/databases/ControlAccesoVirdi.db.
-        String dbPath = "/data/"+ getApplicationContext().getApplicationInfo().packageName + "/databases/ControlAccesoVirdi.db";
 
         FileChannel source = null;
         FileChannel destination  = null;
-        File currentDB = new File(data, dbPath);
+        // The app's own database file, wherever the system keeps it for this user.
+        File currentDB = getDatabasePath(DBHelper.DATABASE_NAME);
         File backupDB = new File(sd, "ControlAccesoVirdi.db");
 
         // Only the folder is created; opening a missing file then throws, which is caught below
