@@ -307,8 +307,8 @@ public class MainActivity extends AppCompatActivity{
 
 
     /**
-     * context "ok" and "error" pick their colours, anything else grey; the bar stays 5000 ms (5
-     * s).
+     * context "ok" and "error" pick their colours, anything else grey; only "ok" shows the info
+     * icon. The bar stays 5000 ms (5 s).
      */
     public void mensajePantalla(String mensaje, String context){
 
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity{
                 .message(mensaje)
                 .backgroundColorRes(context.equals("ok") ? R.color.ok : (context.equals("error") ? R.color.error : R.color.warm_grey))
                 .showIcon( 0.8f, ImageView.ScaleType.CENTER_CROP)
-                .icon(context.equals("1") ? R.drawable.baseline_info_black_24 : R.drawable.baseline_error_24)
+                .icon(context.equals("ok") ? R.drawable.baseline_info_black_24 : R.drawable.baseline_error_24)
                 .iconColorFilterRes(R.color.white)
                 .iconColorFilterRes(R.color.white)
                 .duration(5000)

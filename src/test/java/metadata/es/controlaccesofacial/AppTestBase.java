@@ -4,19 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import metadata.es.controlaccesofacial.Util.DBHelper;
+import metadata.es.controlaccesofacial.modelo.Configuracion;
 import standin.NexusServer;
 import standin.SignInServer;
 
@@ -61,6 +72,49 @@ public abstract class AppTestBase {
     protected void sesion() {
         RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("firstTime", false).putString("usuario", "gestor").putString("tipoUsuario", "G").commit();
+    }
+
+    /** Starts MainActivity with a session and, unless null, the server address stored. */
+    protected ActivityController<MainActivity> lanzarMain(String ip) {
+        sesion();
+        if (ip != null) {
+            new DBHelper(RuntimeEnvironment.getApplication()).inserConfiguracion(new Configuracion(1, ip));
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        esperar();
+        return controller;
+    }
+
+    protected MainActivity abrirMain(String ip) {
+        return lanzarMain(ip).get();
+    }
+
+    /** The row at this position of the employee list, laid out. */
+    protected static View fila(MainActivity main, int posicion) {
+        RecyclerView recycler = main.findViewById(R.id.recycleId);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1080, 5000);
+        return recycler.findViewHolderForAdapterPosition(posicion).itemView;
+    }
+
+    protected static int filas(MainActivity main) {
+        RecyclerView.Adapter adapter = ((RecyclerView) main.findViewById(R.id.recycleId)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    /** Whether the row's method icon shows the employee registered (green). */
+    protected static boolean verde(View fila, int icono) {
+        return new PorterDuffColorFilter(Color.parseColor("#00C853"), PorterDuff.Mode.SRC_ATOP)
+                .equals(((ImageView) fila.findViewById(icono)).getColorFilter());
+    }
+
+    /** Presses a button of the latest (support library) alert dialog. */
+    protected static void pulsar(int boton) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(boton).performClick();
+    }
+
+    protected static String texto(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Whether a view of the activity (a Flashbar's among them) shows this text. */

@@ -1,16 +1,20 @@
 package metadata.es.controlaccesofacial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTestBase {
 
@@ -21,6 +25,12 @@ public class LoginTest extends AppTestBase {
         login.findViewById(R.id.button).performClick();
         esperar();
         return login;
+    }
+
+    /** The login stays on screen with this message and no session. */
+    private static void rechazado(LoginActivity login, int mensaje) {
+        assertTrue(muestra(login, login.getString(mensaje)));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -37,9 +47,28 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void wrongPasswordShowsItsBar() {
-        LoginActivity login = entrar("gestor", "mal");
-        assertTrue(muestra(login, login.getString(R.string.usuario_pass_incorrecto)));
-        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    public void emptyFieldsAreRefusedWithoutAsking() {
+        rechazado(entrar("gestor", ""), R.string.novacio);
+        rechazado(entrar("", "Obra2024"), R.string.novacio);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void noNetworkIsSaid() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        rechazado(entrar("gestor", "Obra2024"), R.string.noconexion);
+    }
+
+    @Test
+    public void wrongPasswordAndUnreachableServiceAreTold() {
+        rechazado(entrar("gestor", "mal"), R.string.usuario_pass_incorrecto);
+        signIn.stop();
+        rechazado(entrar("gestor", "Obra2024"), R.string.error_logueo);
+    }
+
+    @Test
+    public void aUserWhoIsNotStaffIsNotLetIn() {
+        rechazado(entrar("consulta", "Web2024"), R.string.error_logueo);
     }
 }
