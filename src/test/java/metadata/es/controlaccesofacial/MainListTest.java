@@ -128,11 +128,11 @@ public class MainListTest extends AppTestBase {
     public void detailShowsDniJobSubcontractorAndState() {
         MainActivity main = abrirMain("127.0.0.1");
         fila(main, 2).findViewById(R.id.buttoDetalleEmpleado).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("DNI: 87654321X", texto(dialog.getWindow().getDecorView(), R.id.detalleDniEmpleado));
-        assertEquals("Puesto trabajo: Electricista", texto(dialog.getWindow().getDecorView(), R.id.detallePuestoTrabajo));
-        assertEquals("Subcontrata: Instalaciones Sur", texto(dialog.getWindow().getDecorView(), R.id.detalleContratistaEmpleado));
-        assertEquals("Estado: Pendiente", texto(dialog.getWindow().getDecorView(), R.id.detalleEstadoEmpleado));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("DNI: 87654321X", texto(dialog, R.id.detalleDniEmpleado));
+        assertEquals("Puesto trabajo: Electricista", texto(dialog, R.id.detallePuestoTrabajo));
+        assertEquals("Subcontrata: Instalaciones Sur", texto(dialog, R.id.detalleContratistaEmpleado));
+        assertEquals("Estado: Pendiente", texto(dialog, R.id.detalleEstadoEmpleado));
     }
 
     @Test
