@@ -167,7 +167,7 @@ public class LoginActivity extends AppCompatActivity {
         try {
 
             String link = System.getProperty("login.url", "https://login.example/services/rest/login/passkey/")
-                    + Uri.encode(usuario.replace(" ", "")) + "/" + Uri.encode(password.replace(" ", ""));
+                    + Uri.encode(usuario.replace(" ", "")) + "/" + Uri.encode(password);
 
             link = link.replace("{usuario}", usuario);
             link = link.replace("{password}", password);

@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity{
         File backupDB = new File(sd, "ControlAccesoVirdi.db");
 
         // Only the folder is created; opening a missing file then throws, which is caught below
-        // with just a stack trace and no message.
+        // and told to the user.
         if (!currentDB.exists()) {
             File folder = new File(currentDB.getParent());
             folder.mkdirs();
@@ -494,6 +494,7 @@ public class MainActivity extends AppCompatActivity{
             enviarEmail();
         } catch(Exception e) {
             e.printStackTrace();
+            mensajePantalla(getString(R.string.bbddNoExportada),"error");
         }finally {
             if (source != null){
                 try {

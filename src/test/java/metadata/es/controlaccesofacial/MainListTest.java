@@ -57,6 +57,10 @@ public class MainListTest extends AppTestBase {
         assertEquals(1, db.getReadableDatabase().rawQuery("select * from CONFIGURACION", null).getCount());
         assertEquals(2, nexus.recibidas().size());
         assertEquals(4, filas(main));
+
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        guardarDireccion(main, "127.0.0.1", "localhost");
+        assertEquals("localhost", db.getConfiguracionById(1).getIp());
     }
 
     @Test
@@ -115,6 +119,8 @@ public class MainListTest extends AppTestBase {
         hasta(() -> filas(main) == 4);
         search.setQuery("nuñez", false);
         hasta(() -> filas(main) == 1);
+        search.setQuery("saez", false);
+        hasta(() -> filas(main) == 1 && texto(fila(main, 0), R.id.idNombre).equals("Carmen Sáez "));
         search.setQuery("87654", false);
         hasta(() -> filas(main) == 1 && texto(fila(main, 0), R.id.idDni).equals("87654321X"));
 

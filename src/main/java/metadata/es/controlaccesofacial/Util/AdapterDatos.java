@@ -165,7 +165,7 @@ public class AdapterDatos extends RecyclerView.Adapter<AdapterDatos.CustomViewHo
             public void onClick(View view) {
                 View vista = context.inflater.inflate(R.layout.detalle_empleado,null);
                 AlertDialog.Builder alertDialogBuilder=new AlertDialog.Builder(context);
-                String empleadoNombre = empleado.getNombre() + " " + empleado.getApellido1() + " " +
+                String empleadoNombre = empleado.getNombre() + " " + ((empleado.getApellido1() == null) ? "": empleado.getApellido1()) + " " +
                         ((empleado.getApellido2() == null) ? "": empleado.getApellido2());
                 TextView detalleDNI = vista.findViewById(R.id.detalleDniEmpleado);
                 detalleDNI.setText("DNI: " + empleado.getDni());
@@ -269,17 +269,18 @@ public class AdapterDatos extends RecyclerView.Adapter<AdapterDatos.CustomViewHo
                         // bloqueado stays true while a non-empty search is active.
                         context.bloqueado = true;
                         for (EmpleadoControlAcceso empleado : copyEmpleadosControlAcceso) {
+                            String app1 = (empleado.getApellido1() == null) ? "" : empleado.getApellido1();
                             String app2 = (empleado.getApellido2() == null) ? "" : empleado.getApellido2();
                             String dn = (empleado.getDni() == null) ? " " : empleado.getDni();
                             // The null second surname and DNI are written back into the shared
                             // employee objects, so later reads no longer see null.
                             empleado.setApellido2(app2);
                             empleado.setDni(dn);
-                            String nombreEmpleado =  empleado.getNombre() + " " + empleado.getApellido1() + " " +app2;
+                            String nombreEmpleado =  empleado.getNombre() + " " + app1 + " " +app2;
                             // Names match on a lowercased text with acute vowels folded, so "jose"
                             // finds "José". The DNI is only lowercased and never folded.
                             if (replaceWeirdChars(empleado.getNombre().toLowerCase(Locale.getDefault())).contains(replaceWeirdChars(filterPattern)) ||
-                                    replaceWeirdChars(empleado.getApellido1().toLowerCase(Locale.getDefault())).contains(replaceWeirdChars(filterPattern)) ||
+                                    replaceWeirdChars(app1.toLowerCase(Locale.getDefault())).contains(replaceWeirdChars(filterPattern)) ||
                                     replaceWeirdChars(empleado.getApellido2().toLowerCase(Locale.getDefault())).contains(replaceWeirdChars(filterPattern)) ||
                                     replaceWeirdChars(nombreEmpleado.toLowerCase(Locale.getDefault())).contains(replaceWeirdChars(filterPattern)) ||
                                     empleado.getDni().toLowerCase(Locale.getDefault()).contains(filterPattern)) {

@@ -56,10 +56,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Both tables are dropped, so the stored configuration and log are discarded on a version
-        // change.
+        // Both tables are dropped and made anew, so the stored configuration and log are
+        // discarded on a version change.
         db.execSQL("DROP TABLE IF EXISTS CONFIGURACION");
         db.execSQL("DROP TABLE IF EXISTS "+LOG_TABLE_NAME);
+        onCreate(db);
     }
 
     //Insertamos los datos de una configuración en la base de datos
@@ -100,16 +101,20 @@ public class DBHelper extends SQLiteOpenHelper {
     public Configuracion getConfiguracionById(Integer id){
         // Returns null on any failure, including when no row matches, because moveToFirst leaves
         // the cursor unpositioned and getInt then throws.
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
-            SQLiteDatabase db = this.getReadableDatabase();
-            Cursor cursor = db.rawQuery("select * from CONFIGURACION where id_configuracion = " + id + " limit 1", null);
+            db = this.getReadableDatabase();
+            cursor = db.rawQuery("select * from CONFIGURACION where id_configuracion = " + id + " limit 1", null);
             cursor.moveToFirst();
             Configuracion configuracion = new Configuracion(cursor.getInt(cursor.getColumnIndex(CONFIGURACION_COLUMN_IDCONFIGURACION)), cursor.getString(cursor.getColumnIndex(CONFIGURACION_COLUMN_IP)));
 
-            db.close();
             return configuracion;
         }catch (Exception ex){
             return null;
+        }finally {
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
     }
 
@@ -118,7 +123,9 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from CONFIGURACION where id_configuracion = ?",new String[]{String.valueOf(id)});
         // True when at least one row has this id.
-        return cursor.getCount()>=1;
+        boolean existe = cursor.getCount()>=1;
+        cursor.close();
+        return existe;
     }
 
     //Borramos una determinada configuracion

@@ -1,5 +1,7 @@
 package metadata.es.controlaccesofacial.modelo;
 
+import java.util.Objects;
+
 public class EmpleadoVirdi {
 	private Integer userId;
 	private Integer uniqueId;
@@ -41,12 +43,16 @@ public class EmpleadoVirdi {
 
 	/**
 	 * Instances are equal only when idEmpleadoControlAcceso matches, so List.contains and remove
-	 * match by that id alone. A null id here, a null argument or an argument of another type
-	 * throws instead of returning false.
+	 * match by that id alone. A null argument or an argument of another type is not equal.
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		return this.idEmpleadoControlAcceso.equals(((EmpleadoVirdi)obj).idEmpleadoControlAcceso);
+		return obj instanceof EmpleadoVirdi && Objects.equals(this.idEmpleadoControlAcceso, ((EmpleadoVirdi)obj).idEmpleadoControlAcceso);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(idEmpleadoControlAcceso);
 	}
 	
 }
