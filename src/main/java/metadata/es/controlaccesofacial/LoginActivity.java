@@ -50,7 +50,7 @@ public class LoginActivity extends AppCompatActivity {
     // To place views vertically outside of screen
     private DisplayMetrics dm;
 
-    Button b1;
+    Button botonEntrar;
     String json;
     String result = "";
     String passkey;
@@ -79,11 +79,11 @@ public class LoginActivity extends AppCompatActivity {
         form_login.animate().translationY(dm.heightPixels).setStartDelay(00).setDuration(0).start();
         form_login.animate().translationY(0).setDuration(150).alpha(1).setStartDelay(600).start();
 
-        b1 = findViewById(R.id.button);
+        botonEntrar = findViewById(R.id.button);
         usuario = findViewById(R.id.usuarioText);
         password = findViewById(R.id.passwordText);
 
-        b1.setOnClickListener(new View.OnClickListener() {
+        botonEntrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                  initLogIn(v);

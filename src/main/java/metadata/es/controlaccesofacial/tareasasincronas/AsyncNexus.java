@@ -112,7 +112,7 @@ public class AsyncNexus extends AsyncTask <PeticionRest, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean votantes) {
+    protected void onPostExecute(Boolean terminado) {
         progressDialog.dismiss();
         if (!resultadoPeticion.equals(""))
         {
