@@ -320,7 +320,6 @@ public class MainActivity extends AppCompatActivity{
                 .showIcon( 0.8f, ImageView.ScaleType.CENTER_CROP)
                 .icon(context.equals("ok") ? R.drawable.baseline_info_black_24 : R.drawable.baseline_error_24)
                 .iconColorFilterRes(R.color.white)
-                .iconColorFilterRes(R.color.white)
                 .duration(5000)
                 .iconAnimation(FlashAnim.with(this)
                         .animateIcon()
@@ -332,9 +331,7 @@ public class MainActivity extends AppCompatActivity{
 
 
 
-        Flashbar flashbar = flashbarBuilder.build();
-
-        flashbar.show();
+        flashbarBuilder.build().show();
 
     }
 
@@ -411,8 +408,7 @@ public class MainActivity extends AppCompatActivity{
                 public void onClick(DialogInterface dialog, int whichButton) {
                 }
             });
-            AlertDialog b = dialogBuilder.create();
-            b.show();
+            dialogBuilder.create().show();
 
 
             return true;

@@ -59,16 +59,13 @@ public class AdapterDatos extends RecyclerView.Adapter<AdapterDatos.CustomViewHo
         View layoutView = null;
         if (config.smallestScreenWidthDp>=700){
             layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_tablet_10, null);
-            CustomViewHolder viewHolder = new CustomViewHolder(layoutView);
-            return viewHolder;
+            return new CustomViewHolder(layoutView);
         }else if (config.smallestScreenWidthDp>=500) {
             layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_tablet_7, null);
-            CustomViewHolder viewHolder = new CustomViewHolder(layoutView);
-            return viewHolder;
+            return new CustomViewHolder(layoutView);
         }else {
             layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list, null);
-            CustomViewHolder viewHolder = new CustomViewHolder(layoutView);
-            return viewHolder;
+            return new CustomViewHolder(layoutView);
         }
     }
 
@@ -389,8 +386,7 @@ public class AdapterDatos extends RecyclerView.Adapter<AdapterDatos.CustomViewHo
                     peticionRestRegistro.setIp(context.ipBBDD);
                     // Card requests never get here, so 4 means fingerprint in this branch.
                     peticionRestRegistro.setIdTipoTarjeta(tipoFiltro.equals("FACIAL")?3:4);
-                    AsyncNexus asyncNexus = new AsyncNexus(context, context.ipBBDD, "registro_empleado");
-                    asyncNexus.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, peticionRestRegistro);
+                    new AsyncNexus(context, context.ipBBDD, "registro_empleado").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, peticionRestRegistro);
                 }
             }
         });

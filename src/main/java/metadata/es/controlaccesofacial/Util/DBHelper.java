@@ -107,9 +107,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db = this.getReadableDatabase();
             cursor = db.rawQuery("select * from CONFIGURACION where id_configuracion = " + id + " limit 1", null);
             cursor.moveToFirst();
-            Configuracion configuracion = new Configuracion(cursor.getInt(cursor.getColumnIndex(CONFIGURACION_COLUMN_IDCONFIGURACION)), cursor.getString(cursor.getColumnIndex(CONFIGURACION_COLUMN_IP)));
-
-            return configuracion;
+            return new Configuracion(cursor.getInt(cursor.getColumnIndex(CONFIGURACION_COLUMN_IDCONFIGURACION)), cursor.getString(cursor.getColumnIndex(CONFIGURACION_COLUMN_IP)));
         }catch (Exception ex){
             return null;
         }finally {

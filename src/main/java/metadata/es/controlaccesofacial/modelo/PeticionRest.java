@@ -84,13 +84,5 @@ public class PeticionRest {
 	 */
 	public PeticionRest() {
 		super();
-		this.tipoPeticion = tipoPeticion;
-		this.idEmpleado = idEmpleado;
-		this.identificador = identificador;
-		this.idEquipo = idEquipo;
-		this.ip = ip;
-		this.nombreEmpleado = nombreEmpleado;
-		this.idTipoTarjeta = idTipoTarjeta;
-		this.identificadorExterno = identificadorExterno;
 	}
 }
