@@ -115,13 +115,13 @@ public class MainActivity extends AppCompatActivity{
 
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setLogo(R.drawable.logo_mc);
         getSupportActionBar().setTitle("MetaContratas");
         getSupportActionBar().setSubtitle(myapp.getPrefs().getString("usuario",""));
 
-        recycler = (RecyclerView) findViewById(R.id.recycleId);
+        recycler = findViewById(R.id.recycleId);
         mLayoutManager = new LinearLayoutManager(this);
         recycler.setLayoutManager(mLayoutManager);
 
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity{
             }
             mydb.close();
 
-            FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+            FloatingActionButton fab = findViewById(R.id.fab);
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity{
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             final View dialogView = getLayoutInflater().inflate(R.layout.ip_form, null);
-            EditText ip = (EditText) dialogView.findViewById(R.id.ip);
+            EditText ip = dialogView.findViewById(R.id.ip);
             ip.setText(ipBBDD);
 
             dialogBuilder.setTitle("Configuracion");
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity{
                 public void onClick(DialogInterface dialog, int whichButton) {
                     boolean resultado=false;
                     Configuracion configuracion;
-                    EditText ip = (EditText) dialogView.findViewById(R.id.ip);
+                    EditText ip = dialogView.findViewById(R.id.ip);
                     String ipString = ip.getText().toString();
 
                     configuracion = new Configuracion(1, ipString);

@@ -212,8 +212,8 @@ public class AdapterDatos extends RecyclerView.Adapter<AdapterDatos.CustomViewHo
 
         public CustomViewHolder(View view) {
             super(view);
-            this.dni = (TextView) view.findViewById(R.id.idDni);
-            this.nombre = (TextView) view.findViewById(R.id.idNombre);
+            this.dni = view.findViewById(R.id.idDni);
+            this.nombre = view.findViewById(R.id.idNombre);
             this.btnRegistroFacial = view.findViewById(R.id.buttonRegistroFacial);
             this.btnRegistroDactilar = view.findViewById(R.id.buttoRegistroDactilar);
             this.btnRegistroTarjeta = view.findViewById(R.id.buttoRegistroTarjeta);
@@ -336,8 +336,8 @@ public class AdapterDatos extends RecyclerView.Adapter<AdapterDatos.CustomViewHo
      */
     private void detalleRegistroView(ArrayAdapter<String> adapterIdentificador, final EmpleadoControlAcceso empleado,final String tipoFiltro){
         View view = context.inflater.inflate(R.layout.detalle_registro,null);
-        TextView textViewIdentificador = (TextView) view.findViewById(R.id.textViewTerminal);
-        final Spinner spinnerIdentificador = (Spinner)view.findViewById(R.id.spinnerDetalleRegistro);
+        TextView textViewIdentificador = view.findViewById(R.id.textViewTerminal);
+        final Spinner spinnerIdentificador = view.findViewById(R.id.spinnerDetalleRegistro);
         // The device label and spinner are only made visible for facial and fingerprint, since a
         // card needs no device.
         if (!tipoFiltro.equals("TARJETA HID")){
@@ -352,7 +352,7 @@ public class AdapterDatos extends RecyclerView.Adapter<AdapterDatos.CustomViewHo
 
         // Send is enabled only when the employee is not yet registered for this method. Delete is
         // set to the opposite, so exactly one of the two is ever active.
-        Button buttonEnviar = (Button) view.findViewById(R.id.buttoEnviarEmpleado);
+        Button buttonEnviar = view.findViewById(R.id.buttoEnviarEmpleado);
         if (tipoFiltro.equals("FACIAL")){
             buttonEnviar.setEnabled(!empleado.isFacial());
         }else if (tipoFiltro.equals("HUELLA DACTILAR")) {
@@ -391,7 +391,7 @@ public class AdapterDatos extends RecyclerView.Adapter<AdapterDatos.CustomViewHo
             }
         });
 
-        Button buttonEliminar = (Button) view.findViewById(R.id.buttoEliminarEmpleado);
+        Button buttonEliminar = view.findViewById(R.id.buttoEliminarEmpleado);
         buttonEliminar.setEnabled(!buttonEnviar.isEnabled());
         buttonEliminar.setOnClickListener(new View.OnClickListener() {
             @Override
